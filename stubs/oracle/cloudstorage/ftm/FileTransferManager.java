@@ -41,12 +41,12 @@ public class FileTransferManager
     public static FileTransferManager getDefaultFileTransferManager(FileTransferAuth auth) throws AuthenticationFailure
     {
         String url = auth.getServiceURL();
-        String store = url.substring(url.startsWith("file:") ? "file:".length() : 0);
         try
         {
-            if (url.startsWith("file:") && Files.isDirectory(Path.of(store)))
+            Path store = url.startsWith("file:") ? Path.of(url.substring("file:".length())) : null;
+            if (store != null && Files.isDirectory(store))
             {
-                return new FileTransferManager(Files.createDirectories(Path.of(store, auth.getServiceName() + "-" + auth.getIdentityDomain())));
+                return new FileTransferManager(Files.createDirectories(store.resolve(auth.getServiceName() + "-" + auth.getIdentityDomain())));
             }
         }
         catch (IOException | InvalidPathException e)
