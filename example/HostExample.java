@@ -77,7 +77,7 @@ public class HostExample
             GGDataSource.Status status = handler.execute(upStreamState, thisState);
             if (status == GGDataSource.Status.OK)
             {
-                handler.successCallback(upStreamState, thisState);
+                status = handler.successCallback(upStreamState, thisState);
             }
             else
             {

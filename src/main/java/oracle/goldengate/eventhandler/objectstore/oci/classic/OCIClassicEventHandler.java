@@ -257,8 +257,8 @@ public class OCIClassicEventHandler extends EventHandler
             ociClassicDirName = this.props.getPathMapper().performMapping(null, null, tn, false, oci);
             //OCI Classic filename goes unix style: myfile.txt
             if (this.props.getFileNameMapper() == null) {
-                // If the file name mapping template has not been set, then simply use the upstream file name.
-                ociClassicFileName = fileName;
+                // If the file name mapping template has not been set, then simply use the upstream file name, suffix included.
+                ociClassicFileName = (suffix == null) ? fileName : fileName + suffix;
             } else {
                 // Use the mapper to formulate the OCI file name.
                 ociClassicFileName = this.props.getFileNameMapper().performMapping(null, null, tn, false, oci);
@@ -266,7 +266,7 @@ public class OCIClassicEventHandler extends EventHandler
 
             String sourceName = FWFileUtils.buildPath(srcdirName, fileName, suffix);
             // The object name always uses forward slashes, whatever the local path separator is;
-            // the upstream suffix is left out here because the mapped file name is used as is.
+            // the upstream suffix is left out here because the file name above is already complete.
             String targetName = FWFileUtils.buildUnixPath(ociClassicDirName, ociClassicFileName, null);
 
             TransferTask<TransferResult> uploadTask = manager.uploadAsync(uploadConfig, containerName, targetName, new File(sourceName));
@@ -340,7 +340,7 @@ public class OCIClassicEventHandler extends EventHandler
                         .append(fileName).append("] in directory [").append(dir).append("].").toString());
 
             // Remove the file
-            deleteContainerObjects(container, dir + "/" + fileName);
+            status = deleteContainerObjects(container, dir + "/" + fileName);
         }
 
         return status;

@@ -98,9 +98,9 @@ class OCIClassicEventHandlerTest
     void executeUploadsToMappedContainerAndPath() throws IOException
     {
         OCIClassicEventHandler handler = started("none");
-        EventState upStream = dataFile("EMPLOYEES_1.csv.tmp");
-        upStream.getProperties().setProperty("fw.datafilename", "EMPLOYEES_1.csv");
-        upStream.getProperties().setProperty("fw.suffix", ".tmp");
+        EventState upStream = dataFile("EMPLOYEES_1.csv");
+        upStream.getProperties().setProperty("fw.datafilename", "EMPLOYEES_1");
+        upStream.getProperties().setProperty("fw.suffix", ".csv");
         EventState state = new EventState();
 
         assertEquals(GGDataSource.Status.OK, handler.execute(upStream, state));
