@@ -87,9 +87,9 @@ public class OCIClassicEventHandler extends EventHandler
             throw new ConfigException(str);
         }
 
-        if(this.props.getTenentID() != null) {
+        if(this.props.getTenantID() != null) {
             sb.append("  The OCI Classic tenant used is [");
-            sb.append(this.props.getTenentID());
+            sb.append(this.props.getTenantID());
             sb.append("].");
             sb.append(System.lineSeparator());
         } else {
@@ -182,7 +182,7 @@ public class OCIClassicEventHandler extends EventHandler
         logger.info(sb.toString());
 
         //First create the auth object
-        fileTransferAuth = new FileTransferAuth(this.props.getUserName(),this.props.getPassword().toCharArray(),this.props.getServiceName(),this.props.getServiceURL(),this.props.getTenentID());
+        fileTransferAuth = new FileTransferAuth(this.props.getUserName(),this.props.getPassword().toCharArray(),this.props.getServiceName(),this.props.getServiceURL(),this.props.getTenantID());
         //Create a default file transfer manager
         try
         {
@@ -392,7 +392,7 @@ public class OCIClassicEventHandler extends EventHandler
      * which is checked as soon as it is set.
      */
     public void setTenantID(String tenantID) {
-        props.setTenentID(tenantID);
+        props.setTenantID(tenantID);
     }
 
     public void setServiceName(String serviceName) {

@@ -19,7 +19,7 @@ public class OCIClassicEventHandlerProperties
   private String userName;
   private String password;
   private String serviceURL;
-  private String tenentID;
+  private String tenantID;
 
 
   private String pathMappingTemplate = null;
@@ -38,16 +38,16 @@ public class OCIClassicEventHandlerProperties
     // NOOP
   }
 
-  public String getTenentID() {
-    return this.tenentID;
+  public String getTenantID() {
+    return this.tenantID;
   }
 
   /**
    * Sets the tenant Id to connect to OCI Classic.
-   * @param tenentID
+   * @param tenantID
    */
-  public void setTenentID(String tenentID) {
-    this.tenentID = tenentID;
+  public void setTenantID(String tenantID) {
+    this.tenantID = tenantID;
   }
 
   public String getServiceName() {
