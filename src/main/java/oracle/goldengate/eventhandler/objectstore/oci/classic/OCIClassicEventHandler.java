@@ -220,15 +220,12 @@ public class OCIClassicEventHandler extends EventHandler
         String ociClassicFileName =null;
         String ociClassicDirName =null;
         String suffix = null;
-        Boolean isContainerExists = false;
 
         // Resolve the container name
         containerName = this.containerMapper.performMapping(null, null, tn, false, oci);
 
         // Make sure the container exists, creating it if needed
-        isContainerExists = containerExists(containerName);
-
-        if (isContainerExists) {
+        if (containerExists(containerName)) {
             String srcdirName = properties.getProperty("fw.datafiledir");
             String fileName = properties.getProperty("fw.datafilename");
             suffix = properties.getProperty("fw.suffix");
